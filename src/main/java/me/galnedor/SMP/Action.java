@@ -1,0 +1,12 @@
+package me.galnedor.SMP;
+
+public enum Action {
+	NOTHING,
+	BROADCAST,
+	NOTIFY,
+	NOTIFY_OPS,
+	UPDATE_PLUGIN,
+	UNLOAD_PLUGIN,
+	DELETE_FILE,
+	UNINSTALL_PLUGIN
+}
