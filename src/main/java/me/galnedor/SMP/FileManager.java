@@ -466,7 +466,7 @@ public class FileManager {
 								.getData("currentDir", plugin.startupDir),
 						args[1]);
 				if (plugin.useASyncOperations) {
-					FileUtil.ASyncDelete(plugin, source, new DeleteListener());
+					FileUtil.ASyncDelete(plugin, sender, source, new DeleteListener());
 					sender.sendMessage(ChatColor.AQUA + "Deleting...");
 				} else {
 					FileReturnCode frc = FileUtil.Delete(source);
@@ -598,7 +598,7 @@ public class FileManager {
 								.getData("currentDir", plugin.startupDir),
 						args[2]);
 				if (plugin.useASyncOperations) {
-					FileUtil.ASyncMove(plugin, source, dest, false, new MoveListener());
+					FileUtil.ASyncMove(plugin, sender, source, dest, false, new MoveListener());
 					sender.sendMessage(ChatColor.AQUA + "Moving...");
 				} else {
 					FileReturnCode frc = FileUtil.Move(source, dest, false);
@@ -638,7 +638,7 @@ public class FileManager {
 								.getData("currentDir", plugin.startupDir),
 						args[2]);
 				if (plugin.useASyncOperations) {
-					FileUtil.ASyncCopy(plugin, source, dest, false, new CopyListener());
+					FileUtil.ASyncCopy(plugin, sender, source, dest, false, new CopyListener());
 					sender.sendMessage(ChatColor.AQUA + "Copying...");
 				} else {
 					FileReturnCode frc = FileUtil.Copy(source, dest, false);

@@ -1,0 +1,6 @@
+package me.galnedor.Util;
+
+public enum DownloadReturnCode
+{
+	Download_Success, Download_Failed
+}

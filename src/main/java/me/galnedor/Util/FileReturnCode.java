@@ -1,0 +1,6 @@
+package me.galnedor.Util;
+
+public enum FileReturnCode
+{
+	SUCCESS, NOT_EXIST, ALREADY_EXIST, ERROR
+}

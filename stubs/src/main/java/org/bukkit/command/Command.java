@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's org.bukkit.command.Command.
+package org.bukkit.command;
+
+public abstract class Command {
+	private final String name;
+	private SimpleCommandMap commandMap;
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public abstract boolean execute(CommandSender sender, String label, String[] args);
+
+	void register(SimpleCommandMap commandMap) {
+		this.commandMap = commandMap;
+	}
+
+	public boolean unregister(SimpleCommandMap commandMap) {
+		if (this.commandMap != commandMap)
+			return false;
+		this.commandMap = null;
+		return true;
+	}
+}
