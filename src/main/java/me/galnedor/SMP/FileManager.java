@@ -679,7 +679,7 @@ public class FileManager {
 	}
 
 	private static String relativizePath(String base, String actual) {
-		return new File(base).toURI().relativize(new File(actual).toURI()).getPath();
+		return new File(base).toURI().normalize().relativize(new File(actual).toURI().normalize()).getPath();
 	}
 
 }

@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -14,6 +16,10 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.bukkit.craftbukkit.CraftServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** The stand-in server in its own process, in target/servers/NAME, with SMP packed from target/classes. */
 public class TestServer {
@@ -125,5 +131,22 @@ public class TestServer {
 
 	String output() {
 		return out.toString();
+	}
+
+	/** A small HTTP server on this machine serving the files of folder; its address is http://localhost:PORT/. */
+	static HttpServer serve(final File folder) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				File file = new File(folder, exchange.getRequestURI().getPath());
+				byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+				exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			}
+		});
+		http.start();
+		return http;
 	}
 }
