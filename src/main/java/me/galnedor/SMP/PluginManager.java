@@ -263,7 +263,8 @@ public class PluginManager {
 								slash = "/";
 							if ((args.length < 3)
 									|| (!(args[2].equalsIgnoreCase("force") || args[2]
-											.equalsIgnoreCase("f")))) {
+											.equalsIgnoreCase("f") || args[2].equalsIgnoreCase("mark") || args[2]
+											.equalsIgnoreCase("m")))) {
 								sender.sendMessage(ChatColor.YELLOW
 										+ "Plugin already installed."
 										+ " Do you want to update it?");
