@@ -97,6 +97,7 @@ public class TestServer {
 		pump.setDaemon(true);
 		pump.start();
 		await("Done.");
+		await("available"); // the update check at start is over
 		return this;
 	}
 
