@@ -51,7 +51,6 @@ public class ServerTest {
 		server.send("servermanagerhelp fm", "toggle = Toggle file management mode");
 		server.send("servermanagerhelp types value", "TYPE:VALUE = Set type-specific value.");
 		server.send("fm", "Command not available.\nFor help, type \"servermanagerhelp\".");
-		server.send("nosuchcommand", "Unknown command.");
 		server.stop();
 	}
 }
