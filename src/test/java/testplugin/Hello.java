@@ -8,6 +8,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Hello extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		if (args.length > 0)
+			throw new IllegalStateException(args[0]);
 		sender.sendMessage("Hello from " + getDescription().getFullName());
 		return true;
 	}

@@ -15,6 +15,7 @@ public class Queuer extends JavaPlugin {
 		ActionQueue.addOperation(new ActionOperation("doomed.txt", Action.DELETE_FILE, "doomed.txt"));
 		ActionQueue.addOperation(new ActionOperation("broadcast", Action.BROADCAST, "Goodbye all"));
 		ActionQueue.addOperation(new ActionOperation("notify", Action.NOTIFY, "Bob", "Goodbye Bob"));
+		ActionQueue.addOperation(new ActionOperation("notify", Action.NOTIFY, "Nobody", "Goodbye Nobody"));
 		ActionQueue.addOperation(new ActionOperation("ops", Action.NOTIFY_OPS, "Goodbye ops"));
 		sender.sendMessage("Actions queued.");
 		return true;

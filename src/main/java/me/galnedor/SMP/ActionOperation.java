@@ -41,7 +41,7 @@ public class ActionOperation {
 				return false;
 			}
 			plugin.getServer().broadcastMessage(args[0]);
-			return false;
+			return true;
 		}
 		if(action == Action.DELETE_FILE){
 			if(args.length < 1){
@@ -55,6 +55,9 @@ public class ActionOperation {
 		}
 		if(action == Action.NOTIFY){
 			if(args.length < 2){
+				return false;
+			}
+			if(plugin.getServer().getPlayer(args[0]) == null){
 				return false;
 			}
 			plugin.getServer().getPlayer(args[0]).sendMessage(args[1]);
@@ -120,7 +123,7 @@ public class ActionOperation {
 						if(prc != PluginReturnCode.Plugin_Success && prc != PluginReturnCode.Plugin_Already_Done){
 							return false;
 						}
-						if(!jar.delete()){
+						if(!jar.canWrite()){
 							return false;
 						}
 					}
@@ -146,8 +149,7 @@ public class ActionOperation {
 				File jarFile = plugin.getPluginUtil().getJarFile(args[0]);
 				PluginReturnCode prc = plugin.getPluginUtil().unloadPlugin(args[0]);
 				if(prc == PluginReturnCode.Plugin_Success && jarFile != null){
-					jarFile.delete();
-					return true;
+					return jarFile.delete();
 				}
 			}
 			return false;

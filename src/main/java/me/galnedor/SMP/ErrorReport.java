@@ -10,8 +10,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -68,7 +70,7 @@ public class ErrorReport extends Handler implements Runnable {
 	private String newline = "";
 	private boolean log = false;
 	private ReportListener listener = new RListener();
-	private ArrayList<String> logs = new ArrayList<String>();
+	private List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 	private LogLevel logLevel = LogLevel.ERROR_ONLY;
 	private boolean notify = false;
@@ -233,7 +235,7 @@ public class ErrorReport extends Handler implements Runnable {
 			} else {
 				returnMsg = conn.getResponseMessage();
 			}
-			return true;
+			return false;
 		} catch (final Exception e) {
 			return false;
 		}

@@ -1,6 +1,7 @@
 package me.galnedor.SMP;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,6 +202,10 @@ public class FileManager {
 						(String) plugin.getDataManager().getPlayerStorage(sender)
 								.getData("currentDir", plugin.startupDir))
 						.list();
+				if (itemList == null) {
+					sender.sendMessage(ChatColor.YELLOW + "Current directory is not exist.");
+					return true;
+				}
 				// Directories first, then by path
 				Comparator<String> comp = new Comparator<String>() {
 
@@ -427,7 +432,7 @@ public class FileManager {
 						.getPlayerStorage(sender)
 						.setData(
 								"currentDir",
-								"." + File.separatorChar
+								plugin.startupDir + File.separatorChar
 										+ relativizePath(
 												new File(plugin.startupDir)
 														.getAbsolutePath(),
@@ -469,12 +474,12 @@ public class FileManager {
 					FileUtil.ASyncDelete(plugin, sender, source, new DeleteListener());
 					sender.sendMessage(ChatColor.AQUA + "Deleting...");
 				} else {
-					FileReturnCode frc = FileUtil.Delete(source);
 					String prefix = "Item";
 					if (source.isFile())
 						prefix = "File";
 					if (source.isDirectory())
 						prefix = "Directory";
+					FileReturnCode frc = FileUtil.Delete(source);
 					if (frc == FileReturnCode.NOT_EXIST)
 						sender.sendMessage(ChatColor.YELLOW + prefix
 								+ " not existed.");
@@ -601,12 +606,12 @@ public class FileManager {
 					FileUtil.ASyncMove(plugin, sender, source, dest, false, new MoveListener());
 					sender.sendMessage(ChatColor.AQUA + "Moving...");
 				} else {
-					FileReturnCode frc = FileUtil.Move(source, dest, false);
 					String sprefix = "Item";
 					if (source.isFile())
 						sprefix = "File";
 					if (source.isDirectory())
 						sprefix = "Directory";
+					FileReturnCode frc = FileUtil.Move(source, dest, false);
 					String dprefix = "Item";
 					if (dest.isFile())
 						dprefix = "File";
@@ -678,8 +683,10 @@ public class FileManager {
 		return true;
 	}
 
+	// A directory outside the base is the base itself
 	private static String relativizePath(String base, String actual) {
-		return new File(base).toURI().normalize().relativize(new File(actual).toURI().normalize()).getPath();
+		URI path = new File(base).toURI().normalize().relativize(new File(actual).toURI().normalize());
+		return path.isAbsolute() ? "" : path.getPath();
 	}
 
 }

@@ -17,6 +17,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 public class PluginManager {
 	private static class DLListener implements DownloadListener {
+		private final String action = PluginManager.action;
+
 		@Override
 		public void onDownloadFailed(CommandSender sender, String folder, String url, String filename, Exception e) {
 			sender.sendMessage(ChatColor.AQUA + "Failed to download \"" + ChatColor.YELLOW + filename + ChatColor.AQUA + "\".");
@@ -36,7 +38,7 @@ public class PluginManager {
 					sender.sendMessage(ChatColor.AQUA + "\"" + ChatColor.YELLOW
 							+ pdf.getName() + ChatColor.AQUA + "\" successfully downloaded.");
 					String action = "installation";
-					if (PluginManager.action.equalsIgnoreCase("updated"))
+					if (this.action.equalsIgnoreCase("updated"))
 						action = "update";
 					sender.sendMessage(ChatColor.AQUA
 							+ "Reload server to complete the " + action + ".");
@@ -333,7 +335,7 @@ public class PluginManager {
 													+ "\" [ErrorCode:2].");
 											return true;
 										}
-										if (!jar.delete()) {
+										if (!jar.canWrite()) {
 											sender.sendMessage(ChatColor.AQUA
 													+ "Error while updating \""
 													+ ChatColor.YELLOW
@@ -604,10 +606,14 @@ public class PluginManager {
 									+ "Plugin successfully unloaded and mark as uninstall.");
 							sender.sendMessage(ChatColor.YELLOW
 									+ "Please note that SMP will run action on mark plugins when SMP is disabled.");
-						} else {
-							jarFile.delete();
+						} else if (jarFile.delete()) {
 							sender.sendMessage(ChatColor.GREEN
 									+ "Plugin successfully uninstalled.");
+						} else {
+							sender.sendMessage(ChatColor.AQUA
+									+ "Error while uninstalling \""
+									+ ChatColor.YELLOW + args[1] + ChatColor.AQUA
+									+ "\".");
 						}
 					} else {
 						sender.sendMessage(ChatColor.AQUA

@@ -223,6 +223,7 @@ public class SMP extends JavaPlugin {
 			}
 		}
 		ActionQueue.clearOperations();
+		this.log.removeHandler(getErrorReport());
 		this.log.info("[" + getDescription().getName() + "] v" + getDescription().getVersion()
 				+ " successfully disabled.");
 	}
@@ -292,12 +293,12 @@ public class SMP extends JavaPlugin {
 						this.log.severe("[SMP] Error while loading " + pdf.getFullName() + "...");
 						for (String part : this.logFormat.split("\\|")) {
 							notifyOp(ChatColor.AQUA + "[SMP] " + replaceColor(part, false)
-									.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-									.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+									.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+									.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 							this.log.severe("[SMP] "
 									+ replaceColor(part,true)
-											.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-											.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+											.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+											.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 						}
 					} catch (InvalidPluginException e) {
 						String exception = "Invalid Plugin!";
@@ -306,12 +307,12 @@ public class SMP extends JavaPlugin {
 						this.log.severe("[SMP] Error while loading " + pdf.getFullName() + "...");
 						for (String part : this.logFormat.split("\\|")) {
 							notifyOp(ChatColor.AQUA + "[SMP] " + replaceColor(part, false)
-									.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-									.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+									.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+									.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 							this.log.severe("[SMP] "
 									+ replaceColor(part,true)
-											.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-											.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+											.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+											.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 						}
 					} catch (InvalidDescriptionException e) {
 						String exception = "Invalid Description!";
@@ -320,12 +321,12 @@ public class SMP extends JavaPlugin {
 						this.log.severe("[SMP] Error while loading " + pdf.getFullName() + "...");
 						for (String part : this.logFormat.split("\\|")) {
 							notifyOp(ChatColor.AQUA + "[SMP] " + replaceColor(part, false)
-									.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-									.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+									.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+									.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 							this.log.severe("[SMP] "
 									+ replaceColor(part,true)
-											.replaceAll("%exception%", exception).replaceAll("%message%", e.getMessage())
-											.replaceAll("%localizemessage%", e.getLocalizedMessage()));
+											.replaceAll("%exception%", exception).replace("%message%", String.valueOf(e.getMessage()))
+											.replace("%localizemessage%", String.valueOf(e.getLocalizedMessage())));
 						}
 					}
 				}

@@ -27,7 +27,7 @@ public class ServerManager {
 
 	}
 
-	public static boolean processCommand(CommandSender sender, String commandLabel,
+	public static boolean processCommand(final CommandSender sender, String commandLabel,
 			String[] args) {
 		String slash = "";
 		if (sender instanceof Player)
@@ -39,13 +39,17 @@ public class ServerManager {
 					return true;
 				}
 				sender.sendMessage(ChatColor.GREEN + "Updating plugin...");
-				Updater updater = new Updater(plugin, plugin.updateSlug,
-						plugin.getPluginFile(), Updater.UpdateType.NO_VERSION_CHECK, true);
-				if (updater.getResult() == Updater.UpdateResult.SUCCESS)
-					sender.sendMessage(ChatColor.GREEN
-							+ "Plugin updated. Reload server to complete this update.");
-				else
-					sender.sendMessage(ChatColor.RED + "Update failed.");
+				plugin.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+					public void run() {
+						Updater updater = new Updater(plugin, plugin.updateSlug,
+								plugin.getPluginFile(), Updater.UpdateType.NO_VERSION_CHECK, true);
+						if (updater.getResult() == Updater.UpdateResult.SUCCESS)
+							sender.sendMessage(ChatColor.GREEN
+									+ "Plugin updated. Reload server to complete this update.");
+						else
+							sender.sendMessage(ChatColor.RED + "Update failed.");
+					}
+				});
 				return true;
 			}
 			ReportType type = null;

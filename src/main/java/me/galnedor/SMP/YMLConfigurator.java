@@ -228,7 +228,6 @@ public class YMLConfigurator {
 				return true;
 			}else if((args.length >= 2) && (args[0].equalsIgnoreCase("edit") || args[0].equalsIgnoreCase("open") || args[0].equalsIgnoreCase("read"))){
 
-				plugin.getDataManager().getPlayerStorage(sender).setData("file", new File("tmp.yml"));
 				File currentFolder = new File((String) plugin.getDataManager().getPlayerStorage(sender).getData("currentDir", plugin.startupDir));
 				File file = new File(currentFolder.getPath(), args[1]);
 				if(!isInsideFolder(currentFolder, file)){
@@ -247,6 +246,7 @@ public class YMLConfigurator {
 					sender.sendMessage(ChatColor.AQUA+"\""+ChatColor.YELLOW+args[1]+ChatColor.AQUA+"\" is not valid yml file.");
 					return true;
 				}
+				plugin.getDataManager().getPlayerStorage(sender).setData("file", new File("tmp.yml"));
 				try {
 					readYML(sender, file, plugin.readYMLasNormal, false);
 					printYMLData(sender);
@@ -351,7 +351,7 @@ public class YMLConfigurator {
 	}
 
 	private static void readYML(CommandSender sender, File file, boolean asNormal, boolean force) throws FileNotFoundException, IOException, InvalidConfigurationException {
-		if(((File) plugin.getDataManager().getPlayerStorage(sender).getData("file", new File("tmp.yml"))).getName().toLowerCase().equalsIgnoreCase(file.getName())&&!force){
+		if(((File) plugin.getDataManager().getPlayerStorage(sender).getData("file", new File("tmp.yml"))).equals(file)&&!force){
 			return;
 		}
 		plugin.getDataManager().getPlayerStorage(sender).setData("file", file);
@@ -465,7 +465,7 @@ public class YMLConfigurator {
 	public static boolean setValueToPath(String[] args, CommandSender sender, String commandLabel, boolean force){
 
 		String fromType="", toType="";
-		String[] data = args[2].split(":");
+		String[] data = args[2].split(":", 2);
 		Object setData = null;
 		String realPath = ((YMLIO) plugin.getDataManager().getPlayerStorage(sender).getData("yml", null)).getPath(args[1]);
 		if(data.length == 1){

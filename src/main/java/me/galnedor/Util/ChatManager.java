@@ -35,12 +35,19 @@ public class ChatManager implements Listener
 	}
 	
 	@EventHandler(ignoreCancelled = true)
-	public void onPlayerChat(AsyncPlayerChatEvent event)
+	public void onPlayerChat(final AsyncPlayerChatEvent event)
 	{
 		if (contains(event.getPlayer()))
 		{
 			event.setCancelled(true);
-			plugin.getServer().dispatchCommand(event.getPlayer(), "filemanager " + event.getMessage());
+			// Chat arrives on its own thread; commands run on the server's main thread
+			plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable()
+			{
+				public void run()
+				{
+					plugin.getServer().dispatchCommand(event.getPlayer(), "filemanager " + event.getMessage());
+				}
+			});
 		}
 	}
 }

@@ -128,9 +128,8 @@ public class PluginUtil implements Runnable
 	
 	public PluginDescriptionFile getPDFFromFile(File file)
 	{
-		try
+		try (JarFile jar = new JarFile(file))
 		{
-			JarFile jar = new JarFile(file);
 			ZipEntry entry = jar.getEntry("plugin.yml");
 			if (entry != null)
 				return new PluginDescriptionFile(jar.getInputStream(entry));
@@ -303,9 +302,8 @@ public class PluginUtil implements Runnable
 	CommandSender sender = Bukkit.getConsoleSender();
 	public boolean Unzip(File zFile, File targetFolder)
 	{
-		try
+		try (ZipFile zipFile = new ZipFile(zFile))
 		{
-			ZipFile zipFile = new ZipFile(zFile);
 			String targetPath = targetFolder.getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			while(e.hasMoreElements())
@@ -330,16 +328,21 @@ public class PluginUtil implements Runnable
 					FileOutputStream fos = new FileOutputStream(destinationFilePath);
 					
 					BufferedOutputStream bos = new BufferedOutputStream(fos, BYTE_SIZE);
-					while((b = bis.read(buffer, 0, BYTE_SIZE)) != -1)
+					try
 					{
-						bos.write(buffer, 0, b);
+						while((b = bis.read(buffer, 0, BYTE_SIZE)) != -1)
+						{
+							bos.write(buffer, 0, b);
+						}
+						bos.flush();
 					}
-					bos.flush();
-					bos.close();
-					bis.close();
+					finally
+					{
+						bos.close();
+						bis.close();
+					}
 				}
 			}
-			zipFile.close();
 			return true;
 		}
 		catch(Exception e)

@@ -71,6 +71,11 @@ public class FileManagerTest {
 		server.send("fm cd a.txt", "\"a.txt\" is not a directory.");
 		server.send("fm cd ~", "Current Dir: ./\n");
 		assertFalse(server.stop().contains("Exception"));
+		server = server("fm-cd-box", "SMP:\n  FileManager:\n    StartupDirectory: box\n");
+		server.send("fm cd ..", "Current Dir: box/\n");
+		server.send("fm cd sub", "Current Dir: box/sub/");
+		assertTrue(server.send("fm ls", "- s.txt").contains("Dir: box/sub/"));
+		server.stop();
 	}
 
 	@Test
@@ -100,9 +105,9 @@ public class FileManagerTest {
 		server.send("fm cd box", "Current Dir");
 		server.send("fm cp sub copy", "Directory was copied.");
 		server.send("fm cp a.txt copy", "Directory already existed.");
-		server.send("fm mv a.txt b.txt", "Item was moved.");
+		server.send("fm mv a.txt b.txt", "File was moved.");
 		server.send("fm mv a.txt c.txt", "Item not existed.");
-		server.send("fm rm copy", "Item was removed.");
+		server.send("fm rm copy", "Directory was removed.");
 		server.send("fm unzip b.txt", "\"b.txt\" is not a zip file.");
 		server.stop();
 		assertEquals("A", server.read("box/b.txt"));

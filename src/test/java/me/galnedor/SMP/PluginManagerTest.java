@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import me.galnedor.Util.PluginUtil;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
 import org.junit.After;
@@ -100,6 +104,8 @@ public class PluginManagerTest {
 	@Test
 	public void updateReplacesTheInstalledJar() throws Exception {
 		TestServer server = server("pm-update", null).start();
+		server.send("pm update " + url + "gone/Foo.jar force", "Failed to download \"Foo.jar\".");
+		assertEquals("1.0", describe(server, "plugins/Foo.jar").getVersion());
 		server.send("pm update " + url + "Foo.jar", "Type \"pm update " + url + "Foo.jar force\" to update.");
 		server.send("pm update " + url + "Foo.jar force", "\"Foo\" successfully updated.");
 		server.send("pm enable Foo", "enabled.");
@@ -117,6 +123,15 @@ public class PluginManagerTest {
 		server.stop();
 		assertEquals("2.0", describe(server, "plugins/update/Foo.jar").getVersion());
 		assertEquals("1.0", describe(server, "plugins/Foo.jar").getVersion());
+	}
+
+	@Test
+	public void readingADescriptionLeavesTheJarClosed() throws Exception {
+		Bukkit.setServer(new CraftServer());
+		File jar = new File(web, "Foo.jar");
+		assertEquals("Foo", new PluginUtil(null).getPDFFromFile(jar).getName());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().equals(jar.getCanonicalPath()));
 	}
 
 	private static PluginDescriptionFile describe(TestServer server, String jar) throws Exception {
@@ -171,14 +186,14 @@ public class PluginManagerTest {
 	@Test
 	public void failedLoadsAreReportedToLogAndOps() throws Exception {
 		TestServer server = server("pm-report", null);
-		pluginJar(new File(server.dir, "plugins/Dep.jar"), "Dep", "1.0", "Hello", "depend: [Missing]\n");
+		pluginJar(new File(server.dir, "plugins/Dep.jar"), "Dep", "1.0", "Hello", "depend: [Mi$sing]\n");
 		TestServer.jar(new File(server.dir, "plugins/Broken.jar"), null, new File("target/test-classes"), "testplugin");
 		server.start();
 		assertTrue(server.output().contains("[SEVERE] [SMP] Error while loading Dep v1.0...\n[SEVERE] [SMP] Error: Unknown Dependency!\n"
-				+ "[SEVERE] [SMP] Details: Missing [Missing]\n"));
+				+ "[SEVERE] [SMP] Details: Missing [Mi$sing]\n"));
 		assertTrue(server.output().contains("[SMP] Error while loading Broken.jar...\n[SEVERE] [SMP] Error: No Description File (plugin.yml)!"));
 		server.send("join Ann op", "joined");
-		server.send("pm reload SMP", "Ann> [SMP] Details: Missing [Missing]");
+		server.send("pm reload SMP", "Ann> [SMP] Details: Missing [Mi$sing]");
 		server.stop();
 	}
 

@@ -1,10 +1,12 @@
 package me.galnedor.SMP;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -13,6 +15,8 @@ import org.junit.Test;
 
 import standin.web.WebService;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class ServerManagerTest {
@@ -71,6 +75,19 @@ public class ServerManagerTest {
 		server.send("join Bob", "joined");
 		server.send("join Ann op", "Ann> [SMP] Type \"/smp update\" to update.");
 		server.send("as Ann /smp update", "Ann> Plugin updated. Reload server to complete this update.");
+		service.createContext("/Update/smp", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+			}
+		});
+		server.send("smp update", "Updating plugin...");
+		assertFalse(server.send("pl", "Plugin list").contains("Update failed."));
+		server.await("Update failed.");
 		assertFalse(server.stop().contains("Bob> [SMP]"));
 		assertTrue(new File(server.dir, "plugins/update/SMP.jar").isFile());
 	}
@@ -78,10 +95,9 @@ public class ServerManagerTest {
 	@Test
 	public void reportsReachTheService() throws Exception {
 		TestServer server = new TestServer("report");
-		server.write("box/f.txt", "x");
-		server.start().send("fm cd box", "Current Dir");
-		TestServer.delete(new File(server.dir, "box"));
-		server.send("fm ls", "NullPointerException");
+		PluginManagerTest.pluginJar(new File(server.dir, "plugins/Foo.jar"), "Foo", "1.0", "Hello", "");
+		server.start().send("pm reload SMP", "Plugin successfully reloaded.");
+		server.send("foo boom", "IllegalStateException: boom");
 		server.send("smp report it broke", "Report sent: Thank you! Your error was filed as #1.");
 		server.send("smp suggestion more colours", "Suggestion sent: Thank you! Your suggestion was filed as #2.");
 		server.send("join Ann op", "joined");
@@ -92,8 +108,10 @@ public class ServerManagerTest {
 		server.send("smp report again", "Failed to send report.");
 		server.stop();
 		String reports = new String(Files.readAllBytes(new File(web, "reports.txt").toPath()), "UTF-8");
+		String first = reports.substring(0, reports.indexOf("#2"));
+		assertEquals(first.indexOf("executing 'foo boom'"), first.lastIndexOf("executing 'foo boom'"));
 		assertTrue(reports, reports.contains("=== Report #1 type: error plugin: SMP\nit broke\n--- attachment ---\n")
-				&& reports.contains("[SEVERE] Unhandled exception executing 'fm ls'|")
+				&& reports.contains("[SEVERE] Unhandled exception executing 'foo boom'|")
 				&& reports.contains("#2 type: suggestion plugin: SMP\nmore colours\n") && reports.contains("#3 type: comment plugin: SMP\nnice\n"));
 	}
 }

@@ -49,6 +49,8 @@ public class YMLConfiguratorTest {
 		server.send("yml open txt/h.txt", "\"txt/h.txt\" is not valid yml file.");
 		server.send("yml open ../out.yml", "\"../out.yml\" is not in current directory.");
 		server.send("yml show", "other: <String>x");
+		server.write("cfg/tmp.yml", "t: 1\n");
+		server.send("yml open tmp.yml", "t: <Int>1");
 		server.stop();
 	}
 
@@ -71,13 +73,14 @@ public class YMLConfiguratorTest {
 		server.send("yml set top.mid.ratio d:2.5", "Value set.");
 		server.send("yml set top.mid.items [x,y]", "Value set.");
 		server.send("yml set top.mid.name b:true", "You are setting \"Boolean\" as \"String\".\nType \"yml set top.mid.name b:true force\" to force set the value.");
+		server.send("yml set top.mid.name s:a:b", "Value set.");
 		server.send("yml set top.mid.nums i:[1,2]", "Path not found!");
 		server.send("yml set top.mid.nums i:[1,2] force", "Value set.");
 		server.send("yml set other null force", "Value set.");
 		assertEquals(F_YML, server.read("cfg/f.yml"));
 		server.send("yml save", "File saved.");
 		String shown = server.send("yml open f.yml", "nums");
-		assertTrue(shown, shown.contains("flag: <Boolean>false\n    count: <Int>5\n    ratio: <Double>2.5\n    name: <String>hello\n"
+		assertTrue(shown, shown.contains("flag: <Boolean>false\n    count: <Int>5\n    ratio: <Double>2.5\n    name: <String>a:b\n"
 				+ "    items: <StringList>[x,y]\n    nums: <IntegerList>[1,2]"));
 		server.stop();
 		YamlConfiguration saved = YamlConfiguration.loadConfiguration(new File(server.dir, "cfg/f.yml"));

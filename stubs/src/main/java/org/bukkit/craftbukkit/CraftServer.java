@@ -3,8 +3,9 @@
 //   stop              disable every plug-in and exit
 //   join NAME [op]    bring a player online
 //   quit NAME         take a player offline
-//   as NAME TEXT      the player chats TEXT, or runs it as a command when it starts with "/"
+//   as NAME TEXT      the player chats TEXT (on the chat thread), or runs it as a command when it starts with "/"
 //   anything else     a console command ("/" optional)
+// Console lines and plug-ins' sync tasks run one at a time on the main thread.
 // Messages are printed to standard output without colours, a player's prefixed with "NAME> ".
 // A player's permissions are its op flag. There is no world and no network.
 package org.bukkit.craftbukkit;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -47,6 +50,7 @@ public class CraftServer implements Server {
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	private final CommandSender console = new Sender("CONSOLE", true, "");
+	private final ExecutorService chatThread = Executors.newSingleThreadExecutor();
 
 	private static class Sender implements CommandSender {
 		private final String name;
@@ -104,21 +108,45 @@ public class CraftServer implements Server {
 				writer.write("settings:\n  update-folder: update\n");
 			}
 		new File("plugins").mkdirs();
-		CraftServer server = new CraftServer();
+		final CraftServer server = new CraftServer();
 		Bukkit.setServer(server);
 		server.loadPlugins();
 		for (Plugin plugin : server.pluginManager.getPlugins())
 			server.pluginManager.enablePlugin(plugin);
 		log.info("Done. Type \"stop\" to stop the server.");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-			try {
-				server.console(line.trim());
-			} catch (Throwable t) {
-				log.log(Level.SEVERE, "Unhandled exception executing '" + line.trim() + "'", t);
+		final Runnable stop = new Runnable() {
+			public void run() {
 			}
-		}
+		};
+		Thread reader = new Thread("Console reader") {
+			public void run() {
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+				try {
+					for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
+						final String command = line.trim();
+						server.scheduler.scheduleSyncDelayedTask(null, new Runnable() {
+							public void run() {
+								try {
+									server.console(command);
+								} catch (Throwable t) {
+									log.log(Level.SEVERE, "Unhandled exception executing '" + command + "'", t);
+								}
+							}
+						});
+					}
+				} catch (IOException e) {
+				}
+				server.scheduler.scheduleSyncDelayedTask(null, stop);
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		for (Runnable task; (task = server.scheduler.nextSyncTask()) != stop;)
+			try {
+				task.run();
+			} catch (Throwable t) {
+				log.log(Level.SEVERE, "Sync task generated an exception", t);
+			}
 		List<Plugin> plugins = Arrays.asList(server.pluginManager.getPlugins());
 		for (int i = plugins.size() - 1; i >= 0; i--)
 			server.pluginManager.disablePlugin(plugins.get(i));
@@ -183,10 +211,14 @@ public class CraftServer implements Server {
 			} else if (parts[2].startsWith("/")) {
 				dispatchCommand(player, parts[2].substring(1));
 			} else {
-				AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, parts[2]);
-				pluginManager.callEvent(chat);
-				if (!chat.isCancelled())
-					broadcastMessage("<" + player.getName() + "> " + chat.getMessage());
+				final AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, parts[2]);
+				chatThread.execute(new Runnable() {
+					public void run() {
+						pluginManager.callEvent(chat);
+						if (!chat.isCancelled())
+							broadcastMessage("<" + chat.getPlayer().getName() + "> " + chat.getMessage());
+					}
+				});
 			}
 		} else {
 			dispatchCommand(console, line.startsWith("/") ? line.substring(1) : line);

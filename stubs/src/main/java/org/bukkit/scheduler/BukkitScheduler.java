@@ -1,12 +1,15 @@
 // Stand-in for Bukkit's org.bukkit.scheduler.BukkitScheduler: async tasks run on a thread pool,
-// one tick being 50 ms; a plug-in's tasks are cancelled when it is disabled.
+// one tick being 50 ms; a plug-in's async tasks are cancelled when it is disabled. Sync tasks
+// queue for the server's main thread, which takes them with nextSyncTask.
 package org.bukkit.scheduler;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +27,17 @@ public class BukkitScheduler {
 		}
 	});
 	private final Map<Future<?>, Plugin> tasks = new HashMap<Future<?>, Plugin>();
+	private final BlockingQueue<Runnable> syncTasks = new LinkedBlockingQueue<Runnable>();
 	private int lastId = 0;
+
+	public synchronized int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
+		syncTasks.add(task);
+		return ++lastId;
+	}
+
+	public Runnable nextSyncTask() throws InterruptedException {
+		return syncTasks.take();
+	}
 
 	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task) {
 		return schedule(plugin, task, 0, -1);
