@@ -30,7 +30,6 @@ public class SMP extends JavaPlugin {
 	private final PluginUtil pluginUtil = new PluginUtil(this);
 	private final DataManager dm = new DataManager();
 	private final ChatManager cm = new ChatManager(this);
-	private final PluginUtil pu = new PluginUtil(this);
 	ErrorReport er = new ErrorReport(this, "http://localhost:8888/ErrorReport/","YOUR_ERROR_REPORT_KEY");
 
 	// Permission
@@ -130,7 +129,7 @@ public class SMP extends JavaPlugin {
 	}
 
 	protected PluginUtil getPluginUtil() {
-		return this.pu;
+		return this.pluginUtil;
 	}
 
 	private boolean hasPermission(CommandSender sender, String node) {
@@ -276,14 +275,7 @@ public class SMP extends JavaPlugin {
 					}
 					try {
 						if ((!getPluginUtil().checkPlugin(pdf.getName()))
-								&& (!pdf.getName().equalsIgnoreCase(getDescription().getName()))) {// Check
-																									// if
-																									// plugin
-																									// is
-																									// not
-																									// loaded
-																									// or
-																									// self
+								&& (!pdf.getName().equalsIgnoreCase(getDescription().getName()))) {// Check if plugin is not loaded or self
 							getServer().getPluginManager().loadPlugin(file);
 						}
 					} catch (UnknownDependencyException e) {
@@ -359,7 +351,7 @@ public class SMP extends JavaPlugin {
 		RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(
 				Permission.class);
 		if (permissionProvider != null) {
-			this.permission = ((Permission) permissionProvider.getProvider());
+			this.permission = permissionProvider.getProvider();
 		}
 		return (this.permission != null);
 	}
