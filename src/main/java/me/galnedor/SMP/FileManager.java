@@ -234,7 +234,7 @@ public class FileManager {
 				sender.sendMessage(ChatColor.AQUA
 						+ "Dir: "
 						+ ChatColor.YELLOW
-						+ (String) plugin.getDataManager()
+						+ plugin.getDataManager()
 								.getPlayerStorage(sender)
 								.getData("currentDir", plugin.startupDir));
 				sender.sendMessage(ChatColor.GRAY + "================");
@@ -441,7 +441,7 @@ public class FileManager {
 				sender.sendMessage(ChatColor.AQUA
 						+ "Current Dir: "
 						+ ChatColor.YELLOW
-						+ (String) plugin.getDataManager()
+						+ plugin.getDataManager()
 								.getPlayerStorage(sender)
 								.getData("currentDir", plugin.startupDir));
 				return true;
@@ -560,7 +560,7 @@ public class FileManager {
 						return true;
 					}
 					filename = args[2];
-				} else if (filename.isEmpty())
+				} else
 					try {
 						filename = new File(new URL(args[1]).getFile())
 								.getName();

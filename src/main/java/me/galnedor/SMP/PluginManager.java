@@ -248,14 +248,12 @@ public class PluginManager {
 					File file = new File("plugins", args[1]);
 					if (!file.exists()) {
 						String filename = "";
-						if (filename.isEmpty()) {
-							try {
-								filename = new File(new URL(args[1]).getFile()).getName();
-							} catch (Exception e) {
-								sender.sendMessage(ChatColor.YELLOW
-										+ "Invalid file name or url.");
-								return true;
-							}
+						try {
+							filename = new File(new URL(args[1]).getFile()).getName();
+						} catch (Exception e) {
+							sender.sendMessage(ChatColor.YELLOW
+									+ "Invalid file name or url.");
+							return true;
 						}
 						file = new File("plugins", filename);
 						if (file.exists()) {

@@ -199,7 +199,7 @@ public class YMLConfigurator {
 					if(files.get(i).getName().toLowerCase().endsWith(".yml")){
 
 						if(nof <= 0){
-							sender.sendMessage(ChatColor.AQUA+"YML Files in \""+ChatColor.YELLOW+(String) plugin.getDataManager().getPlayerStorage(sender).getData("currentDir", plugin.startupDir)+ChatColor.AQUA+"\""+ChatColor.AQUA+":");
+							sender.sendMessage(ChatColor.AQUA+"YML Files in \""+ChatColor.YELLOW+plugin.getDataManager().getPlayerStorage(sender).getData("currentDir", plugin.startupDir)+ChatColor.AQUA+"\""+ChatColor.AQUA+":");
 						}
 						ymlFiles.add(new File((String) plugin.getDataManager().getPlayerStorage(sender).getData("currentDir", plugin.startupDir)).toURI().relativize(files.get(i).toURI()).getPath());
 						nof++;
@@ -372,8 +372,7 @@ public class YMLConfigurator {
 		if(yml.getFileConfiguration().isConfigurationSection(path)){
 			Set<String> keys = yml.getFileConfiguration().getConfigurationSection(path).getKeys(false);
 			if(keys.size() > 0){
-				for(Object _childKey : keys.toArray()){
-					String childKey = _childKey.toString();
+				for(String childKey : keys){
 					String tmp = readYMLNode(yml, pathPrefix+childKey, pathStrPrefix+(id%2==0?ChatColor.AQUA:ChatColor.BLUE)+childKey, id+1);
 					if(!tmp.isEmpty()){
 						if(!data.isEmpty()){

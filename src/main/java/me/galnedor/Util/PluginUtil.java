@@ -267,7 +267,7 @@ public class PluginUtil implements Runnable
 				synchronized(commandMap)
 				{
 					Iterator<Map.Entry<String, Command>> it = knownCommand.entrySet().iterator();
-					for(;it.hasNext();)
+					while(it.hasNext())
 					{
 						Map.Entry<String, Command> entry = it.next();
 						if(entry.getValue() instanceof PluginCommand)
@@ -308,7 +308,7 @@ public class PluginUtil implements Runnable
 			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			while(e.hasMoreElements())
 			{
-				ZipEntry entry = (ZipEntry)e.nextElement();
+				ZipEntry entry = e.nextElement();
 				File destinationFilePath = new File(targetFolder.getAbsolutePath(), entry.getName());
 				// Skip entries that would end up outside the target folder
 				if(!destinationFilePath.getCanonicalPath().startsWith(targetPath))
