@@ -95,11 +95,11 @@ public class ActionOperation {
 			}
 			if(plugin.useBukkitUpdate){
 				File bukkitYML = new File("bukkit.yml");
-				String YML = YamlConfiguration.loadConfiguration(bukkitYML).getString("settings.update-folder");
-				if(!isInsideFolder("plugins"+File.separatorChar+YML, args[1])){
+				String updateFolder = YamlConfiguration.loadConfiguration(bukkitYML).getString("settings.update-folder");
+				if(!isInsideFolder("plugins"+File.separatorChar+updateFolder, args[1])){
 					return false;
 				}
-				if(Downloader.Download("plugins"+File.separatorChar+YML, args[0], args[1]) == DownloadReturnCode.Download_Success){
+				if(Downloader.Download("plugins"+File.separatorChar+updateFolder, args[0], args[1]) == DownloadReturnCode.Download_Success){
 					return true;
 				}
 				return false;

@@ -19,11 +19,11 @@ public class YMLConfigurator {
 
 	public static SMP plugin;
 
-	private static void getFiles(File folder, ArrayList<File> oldFiles){
+	private static void getFiles(File folder, ArrayList<File> files){
 		if(folder.exists() && folder.list() != null){
 			for(String s : folder.list()){
 				if(new File(folder.getAbsolutePath(), s).isFile()){
-					oldFiles.add(new File(folder.getAbsolutePath(), s));
+					files.add(new File(folder.getAbsolutePath(), s));
 				}
 			}
 		}
@@ -524,7 +524,7 @@ public class YMLConfigurator {
 				fromType = "Object";
 				passType = true;
 			}
-			boolean passType2 = false;
+			boolean passListType = false;
 			if(data[1].startsWith("[") && data[1].endsWith("]")){
 				// List
 				String[] listData = data[1].substring(1, data[1].length()-1).split(",");
@@ -536,7 +536,7 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "BooleanList";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}else if(dataType.equalsIgnoreCase("d")){
 					try{
@@ -546,7 +546,7 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "DoubleList";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}else if(dataType.equalsIgnoreCase("i")){
 					try{
@@ -556,7 +556,7 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "IntegerList";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}else if(dataType.equalsIgnoreCase("l")){
 					try{
@@ -566,7 +566,7 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "LongList";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}else if(dataType.equalsIgnoreCase("f")){
 					try{
@@ -576,7 +576,7 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "FloatList";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}else{
 					try{
@@ -586,11 +586,11 @@ public class YMLConfigurator {
 						}
 						setData = list;
 						fromType = "List";
-						passType2 = true;
+						passListType = true;
 					}catch(Exception er){}
 				}
 			}
-			if(!(passType || passType2)){
+			if(!(passType || passListType)){
 				sender.sendMessage(ChatColor.YELLOW+"Invalid data type.");
 				return false;
 			}
